@@ -1,0 +1,51 @@
+package sql.activities;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+public class AboutActivity extends c.b.b_2 {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        androidx.appcompat.app.a_2 act = C();
+        if (act!=null) {
+            act.s(true);
+            // The version text is only filled in when C() returns non-null.
+            showVersion();
+        }
+    }
+
+    /**
+     * Shows this package's versionName. If the lookup fails, the stack trace is printed and the
+     * text view keeps its layout text.
+     */
+    private void showVersion(){
+        PackageManager manager =  getPackageManager() ;
+
+        try {
+            PackageInfo info = manager.getPackageInfo( getPackageName(), 0 );
+            String version = info.versionName;
+            TextView tv = (TextView)findViewById(R.id.textVersion);
+            if (tv!=null) {
+                tv.setText(version);
+            }
+
+        } catch ( PackageManager.NameNotFoundException e ) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The up button just closes the screen, with no result set.
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,196 @@
+package sql.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+
+public class MainActivity extends c.b.b_2
+		implements NavigationView.OnNavigationItemSelectedListener {
+
+	public void Browse(View v) 
+	{	    
+		FileActions.browseFiles(this);
+	}
+
+	public void showAbout() {
+		Intent intent = new Intent(this, AboutActivity.class);
+		startActivity(intent);
+	}
+
+	@Override 
+	public boolean onNavigationItemSelected(MenuItem item) { 		
+		int id = item.getItemId();
+		
+		if (id == R.id.nav_new) {			
+			FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+			if (fragment != null) {
+				fragment.showNewDatabaseDialog();
+			}
+		}
+		else if (id == R.id.nav_history) {
+			Intent intent = new Intent(this, HistoryActivity.class);
+		    startActivity(intent);   			
+		    return true;
+		}
+		else if (id == R.id.nav_search) {
+			Intent intent = new Intent(this, SearchActivity.class);
+		    startActivity(intent);   			
+		    return true;
+		}		
+		else if (id == R.id.nav_homepage) {			
+			String link = "http://vendor.example#sqliteapp";			           
+			Log.d("sqlmon", link);
+			StoreUtils.openUrlInBrowser(link, this);
+		} else if (id == R.id.nav_rate) {			
+	        if (StoreUtils.isKindle()) {
+		        StoreUtils.openAmazonStore(this);
+	        }
+	        else if (StoreUtils.isBlackBerry()) {
+		        StoreUtils.openBlackBerryStore(this,"YOUR_BLACKBERRY_APP_ID");
+	        }
+	        else {
+	            StoreUtils.openAppPage(this);
+	        }
+		} else if (id == R.id.nav_devpage) {			
+	        if (StoreUtils.isOtherDevice()) {  
+	    	    StoreUtils.openDeveloperPage(this, "YOUR_DEVELOPER_ID");
+	        }
+	        else {
+		        FileUtils.openUrl("https://vendor.example/sqliteex.html", this);
+	        }
+		} else if (id == R.id.nav_exit) {
+			finish();	
+		} else if (id == R.id.nav_about) {	
+			Intent intent = new Intent(this, AboutActivity.class);
+		    startActivity(intent);		    
+		}
+
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer != null) {
+			drawer.d(GravityCompat.START);
+        }
+		return true;
+	}
+		
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		K(toolbar);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer != null) {		                
+			ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+					this, drawer, toolbar, 
+					R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+
+			drawer.setDrawerListener(toggle);
+            toggle.i();
+        }   
+
+	    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+	    
+		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);			
+		if (navigationView != null) {
+            navigationView.setNavigationItemSelectedListener(this);
+		}
+		
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        if (viewPager != null) {    	
+    		SinglePagerAdapter pdfAdapter = new SinglePagerAdapter(this, t());
+        	viewPager.setAdapter(pdfAdapter);
+        }        
+	        
+        StoreUtils.requestStoragePermission(this);
+        
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
+        return true;
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+        	showAbout();
+            return true;
+        }
+        if (id == R.id.action_paste) {
+            try {
+                String locPath = "";
+
+                AppConfig appConfig = new AppConfig(this);
+                String filename = appConfig.getString2("filename", locPath);
+                boolean move = appConfig.getBoolean2("move", false);
+
+                FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+                if (fragment != null) {
+                    locPath = fragment.currentPath;
+
+                    File file = new File(filename);
+                    String copyFile = locPath + "/" + file.getName();
+                    if (!filename.equals(copyFile)) {
+                        FileUtils.copyFile(filename, copyFile);
+                        if (move) {
+                            File file1 = new File(filename);
+                            if (file1.delete()) {
+                                fragment.reload();
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e1) {
+                e1.printStackTrace();
+            }
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+		switch (requestCode) {
+
+			case 213: {
+
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+					FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+					if (fragment != null) {
+						fragment.reload();
+					}
+
+				}
+				break;
+			}
+		}
+	}
+    
+}

@@ -1,0 +1,76 @@
+package sql.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+
+import common.base.BaseActivity;
+
+public class TextEditActivity extends BaseActivity {
+  String filePath="";
+  public void saveText() {
+			
+	EditText editTextGG = (EditText)findViewById(R.id.editTextGG);
+
+	String scriptText = "";
+
+    if(editTextGG != null)
+	{
+     scriptText =  editTextGG.getText().toString();  
+     
+     try {
+		FileUtils.writeFile(filePath, scriptText);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	}
+    
+    finish();
+  }
+  
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.activity_text_edit);
+	
+	ActionBar actionBar = getSupportActionBar();
+	if(actionBar!=null)
+		actionBar.setDisplayHomeAsUpEnabled(true);
+
+	filePath = getIntent().getStringExtra("RESULT_PATH");
+	EditText editTextGG = (EditText)findViewById(R.id.editTextGG);
+	String result ="";
+	try {
+		result = FileUtils.readFileText(filePath);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	
+	if(editTextGG != null)
+	    editTextGG.setText(result);
+}
+
+@Override
+public boolean onCreateOptionsMenu(Menu menu) {
+	getMenuInflater().inflate(R.menu.save, menu);
+    return true;
+}
+
+@Override
+public boolean onOptionsItemSelected(MenuItem item) {
+	switch (item.getItemId()) {
+	case R.id.action_save:
+		 saveText();
+		return true;
+	case android.R.id.home:
+		finish();
+		return true;
+       default:
+    	return super.onOptionsItemSelected(item);
+	}
+
+}
+}
