@@ -6,15 +6,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-public class AboutActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        androidx.appcompat.app.a_2 act = C();
+        androidx.appcompat.app.ActionBar act = getSupportActionBar();
         if (act!=null) {
-            act.s(true);
-            // The version text is only filled in when C() returns non-null.
+            act.setDisplayHomeAsUpEnabled(true);
+            // The version text is only filled in when getSupportActionBar() returns non-null.
             showVersion();
         }
     }

@@ -21,7 +21,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ActionsActivity extends c.b.b_2  {
+import common.base.BaseActivity;
+
+public class ActionsActivity extends BaseActivity  {
 
     String dbPath="";
     ArrayAdapter<String> tableAdapter=null;
@@ -347,9 +349,9 @@ public class ActionsActivity extends c.b.b_2  {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actions);
-        androidx.appcompat.app.a_2 act = C();
+        androidx.appcompat.app.ActionBar act = getSupportActionBar();
         if (act!=null) {
-            act.s(true);
+            act.setDisplayHomeAsUpEnabled(true);
         }
 
         // Null when the launcher did not pass RESULT_PATH, which replaces the "" default.

@@ -17,7 +17,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CreateTableActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class CreateTableActivity extends BaseActivity {
     /**
      * Each entry holds the three string keys ITEM_NAME, ITEM_SPIN and ITEM_SIZE. The adapter and
      * createTable both read these keys.
@@ -216,9 +218,9 @@ public class CreateTableActivity extends c.b.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_table);
-        androidx.appcompat.app.a_2 act = C();
+        androidx.appcompat.app.ActionBar act = getSupportActionBar();
         if (act!=null) {
-            act.s(true);
+            act.setDisplayHomeAsUpEnabled(true);
         }
 
         dbPath = this.getIntent().getStringExtra("RESULT_PATH");

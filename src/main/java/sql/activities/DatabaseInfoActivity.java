@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-public class DatabaseInfoActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class DatabaseInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_database_info);
-        androidx.appcompat.app.a_2 act = C();
+        androidx.appcompat.app.ActionBar act = getSupportActionBar();
         if (act!=null) {
-            act.s(true);
+            act.setDisplayHomeAsUpEnabled(true);
         }
 
         // Null if the launcher omitted RESULT_PATH. The value is passed on unchanged.

@@ -8,16 +8,18 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-public class FieldActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class FieldActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_field);
 
-        androidx.appcompat.app.a_2 act = C();
+        androidx.appcompat.app.ActionBar act = getSupportActionBar();
         if (act!=null) {
-            act.s(true);
+            act.setDisplayHomeAsUpEnabled(true);
         }
 
         // The array order is the spinner order. The chosen string goes verbatim into the column

@@ -26,6 +26,13 @@ import java.util.Locale;
 public class FileActions {
 
     /**
+     * Opens the file browser screen.
+     */
+    public static void browseFiles(Activity act) {
+        act.startActivity(new Intent(act, MainActivity.class));
+    }
+
+    /**
      * Kindle is checked before BlackBerry, so a device matching both opens the Amazon store. Any
      * other device falls back to the market page for the fixed id.
      */
@@ -142,7 +149,7 @@ public class FileActions {
 
                     // CSV is converted to JSON here, so TableActivity receives the same "Json"
                     // extra for CSV and JSON files.
-                    x = (new CsvReader(the_file)).toJson();
+                    x = (new CsvFile(the_file)).toJson();
                     new_act = new Intent(act, TableActivity.class);
                     new_act.putExtra("Json", x);
 
@@ -261,24 +268,24 @@ public class FileActions {
     }
 
     /**
-     * Returns the first non-null fragment whose c0() check passes, or null when none does.
+     * Returns the first non-null fragment that is visible, or null when none does.
      */
     public static Fragment findVisibleFragment(MainActivity mainActivity) {
         List<Fragment> fragments = mainActivity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
-                if (f != null && f.c0()) return f;
+                if (f != null && f.isVisible()) return f;
             }
         }
         return null;
     }
 
-    public static void loadAdRequest(com.google.android.gms.ads.i mAdView) {
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().c
+    public static void loadAdRequest(com.google.android.gms.ads.InterstitialAd mAdView) {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice
                 ("952E7A334CDB4E2D623E0D0313B7D80B")
-                .d();
+                .build();
 
-        mAdView.c(adRequest);
+        mAdView.loadAd(adRequest);
 
     }
 

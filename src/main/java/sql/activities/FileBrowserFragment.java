@@ -21,7 +21,10 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.c0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -36,13 +39,13 @@ import java.util.TreeMap;
  * Fragment class for file browser.
  * This class implements the navigation logic for traversing the file system and displaying the contents in a list view.
  */
-public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
+public class FileBrowserFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Static, so every instance shares one start directory. newInstance writes it through
      * setRootPath, and setupViews falls back to "/" when it is still null.
      */
     public static String currentDirectory;
-    private androidx.fragment.app.e hostActivity;
+    private FragmentActivity hostActivity;
     private View rootView;
     private ListView fileList;
     private String parentPath;
@@ -64,7 +67,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
     // Helper shown before opening a database file when it is ready
     private NavigationHelper navigationHelper;
     // Interstitial ad shown before opening a database file when it is loaded
-    private com.google.android.gms.ads.i interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     /**
      * Current path being displayed.
      */
@@ -124,7 +127,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.Confirm);
         builder.setIcon(R.drawable.about);
         builder.setMessage(R.string.Sure).setPositiveButton(R.string.Yes, confirmDeleteListener).setNegativeButton(R.string.No, confirmDeleteListener).show();
@@ -190,7 +193,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
             fileList = itemDir.listFiles();
         }
 
-        this.pathText.setText(S(R.string.location) + ": " + currentPath);
+        this.pathText.setText(getString(R.string.location) + ": " + currentPath);
 
         // The root has no ".." row. Every addEntry is paired with a paths.add in the same order to
         // keep the two lists aligned.
@@ -243,7 +246,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
         // or clicks would open the wrong item.
         this.paths.addAll(dirPaths.tailMap("").values());
         this.paths.addAll(filePaths.tailMap("").values());
-        SimpleAdapter fileList2 = new SimpleAdapter(r(), entries, R.layout.file_dialog_row, new String[]{"key", "image"}, new int[]{R.id.fdrowtext, R.id.fdrowimage});
+        SimpleAdapter fileList2 = new SimpleAdapter(getContext(), entries, R.layout.file_dialog_row, new String[]{"key", "image"}, new int[]{R.id.fdrowtext, R.id.fdrowimage});
         for (String dirEntry : dir.tailMap("").values()) {
             addEntry(dirEntry, R.drawable.folder);
         }
@@ -284,7 +287,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
         f.setRootPath(Environment.getExternalStorageDirectory().getPath());
         Bundle args = new Bundle();
         args.putInt("num", number);
-        f.w1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -303,20 +306,20 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
                     navigationHelper.show();
 
                     return;
-                } else if (interstitialAd.b()) {
-                    this.interstitialAd.i();
+                } else if (interstitialAd.isLoaded()) {
+                    this.interstitialAd.show();
 
                     return;
                 }
 
             }
             // Reached for non-database files, or when neither the helper nor the ad is ready.
-            FileActions.openFile(selectedFileName, j());
+            FileActions.openFile(selectedFileName, getActivity());
         }
     }
 
     @Override
-    public void N0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         setupViews();
     }
 
@@ -326,10 +329,10 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      * Finally, reloads the current directory and opens the newly created database file if it exists.
      */
     public void showNewDatabaseDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.setTitle(K().getText(R.string.enter_database_name));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getText(R.string.enter_database_name));
 
-        final EditText input = new EditText(r());
+        final EditText input = new EditText(getContext());
         // 1 is InputType.TYPE_CLASS_TEXT.
         input.setInputType(1);
         builder.setView(input);
@@ -340,13 +343,13 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
                 // An empty name does nothing. Whitespace is not trimmed.
                 if (!name.equals("")) {
                     String newDbPath = FileBrowserFragment.this.currentPath + "/" + name;
-                    DbHelper.createDatabase(FileBrowserFragment.this.r(), newDbPath);
+                    DbHelper.createDatabase(FileBrowserFragment.this.getContext(), newDbPath);
                     // The list is reloaded first so the new file shows up. The database is opened
                     // only if createDatabase actually produced the file.
                     FileBrowserFragment.this.navigateTo(FileBrowserFragment.this.currentPath);
                     File databaseFile = new File(newDbPath);
                     if (databaseFile.exists()) {
-                        FileActions.openFile(databaseFile.toString(), FileBrowserFragment.this.j());
+                        FileActions.openFile(databaseFile.toString(), FileBrowserFragment.this.getActivity());
                     }
                 }
             }
@@ -365,7 +368,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      */
     public void setupViews() {
         this.pathText = (TextView) this.rootView.findViewById(R.id.path);
-        this.fileList = J1();
+        this.fileList = getListView();
         this.fileList.setOnCreateContextMenuListener(this);
         Intent intent = getHostIntent();
         intent.getIntExtra("SELECTION_MODE", 1);
@@ -419,7 +422,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
                         }
                         FileBrowserFragment.this.selectedFile = file;
                     } else {
-                        new AlertDialog.Builder(FileBrowserFragment.this.r()).setIcon(R.drawable.sqlsmall).setTitle("[" + file.getName() + "] " + FileBrowserFragment.this.S(R.string.cant_read_folder)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(FileBrowserFragment.this.getContext()).setIcon(R.drawable.sqlsmall).setTitle("[" + file.getName() + "] " + FileBrowserFragment.this.getString(R.string.cant_read_folder)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).show();
@@ -437,7 +440,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
             }
         });
         // A data URI of exactly "new" opens the create-database dialog immediately.
-        Uri data = j().getIntent().getData();
+        Uri data = getActivity().getIntent().getData();
         if (data != null && data.toString().equals("new")) {
             showNewDatabaseDialog();
         }
@@ -467,10 +470,10 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      * @param fileName The path of the file to be renamed.
      */
     public void showRenameDialog(String fileName) {
-        AlertDialog.Builder b = new AlertDialog.Builder(r());
+        AlertDialog.Builder b = new AlertDialog.Builder(getContext());
         b.setTitle(R.string.rename);
         this.renamePath = fileName;
-        final EditText input = new EditText(r());
+        final EditText input = new EditText(getContext());
         // The field is prefilled with the full path, and the edited text is passed whole as the
         // new path.
         input.setText(this.renamePath);
@@ -496,7 +499,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      Reloads the current directory and stops the refreshing animation.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         // Reloads before the spinner is turned off, so the spinner shows until the new listing is
         // in place.
         reload();
@@ -511,7 +514,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      @param data The Intent data returned by the invoked activity.
      */
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         navigateTo(this.currentPath);
     }
 
@@ -520,7 +523,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      @return The intent of the host activity.
      */
     public Intent getHostIntent() {
-        this.hostActivity = j();
+        this.hostActivity = getActivity();
         return this.hostActivity.getIntent();
     }
 
@@ -540,7 +543,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      @param selectedView The view that was clicked.
      */
     void showContextMenu(View selectedView) {
-        ((MainActivity) j()).L(new a.a.n.b_2.a_2() {
+        ((MainActivity) getActivity()).startSupportActionMode(new ActionMode.Callback() {
 
             /**
              * Leaves the menu unchanged.
@@ -549,7 +552,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
              * @return Always false.
              */
             @Override
-            public boolean a(a.a.n.b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
@@ -560,7 +563,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
              * @return true if the action was handled, false otherwise.
              */
             @Override
-            public boolean b(a.a.n.b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Read before the switch. It is "" when nothing is selected.
                 String selectedFile = FileBrowserFragment.this.getSelectedPath(item);
                 AppConfig config;
@@ -569,37 +572,37 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
                         FileBrowserFragment.this.showNewDatabaseDialog();
                         return true;
                     case R.id.action_copy:
-                        config = new AppConfig(FileBrowserFragment.this.r());
+                        config = new AppConfig(FileBrowserFragment.this.getContext());
                         // Copy and cut write the same "filename" and "move" keys. Only the "move"
                         // flag tells them apart.
                         config.putString("filename", selectedFile);
                         config.putBoolean("move", false);
-                        mode.c();
+                        mode.finish();
                         return true;
                     case R.id.action_cut:
-                        config = new AppConfig(FileBrowserFragment.this.r());
+                        config = new AppConfig(FileBrowserFragment.this.getContext());
                         config.putString("filename", selectedFile);
                         config.putBoolean("move", true);
-                        mode.c();
+                        mode.finish();
                         return true;
                     case R.id.action_delete:
                         FileBrowserFragment.this.confirmDelete(selectedFile);
-                        mode.c();
+                        mode.finish();
                         return true;
                     case R.id.action_rename:
                         FileBrowserFragment.this.showRenameDialog(selectedFile);
-                        mode.c();
+                        mode.finish();
                         return true;
                     case R.id.action_select:
                         FileBrowserFragment.this.openSelectedFile();
-                        mode.c();
+                        mode.finish();
                         return true;
                     case R.id.action_text:
-                        AppConfig config2 = new AppConfig(FileBrowserFragment.this.r());
+                        AppConfig config2 = new AppConfig(FileBrowserFragment.this.getContext());
                         // The path is recorded in AppConfig before the editor is opened.
                         config2.addItem(selectedFile);
-                        FileActions.openInTextEditor(selectedFile, FileBrowserFragment.this.r());
-                        mode.c();
+                        FileActions.openInTextEditor(selectedFile, FileBrowserFragment.this.getContext());
+                        mode.finish();
                         return true;
                     default:
                         return false;
@@ -613,9 +616,9 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
              @return Always true.
              */
             @Override
-            public boolean c(a.a.n.b_2 mode, Menu menu) {
-                mode.r(FileBrowserFragment.this.Q(R.string.selected));
-                mode.f().inflate(R.menu.dialog, menu);
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.setTitle(FileBrowserFragment.this.getString(R.string.selected));
+                mode.getMenuInflater().inflate(R.menu.dialog, menu);
                 return true;
             }
 
@@ -624,7 +627,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
              @param mode The current action mode.
              */
             @Override
-            public void d(a.a.n.b_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
         });
     }
@@ -638,35 +641,35 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
      @return The View for the fragment's UI.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        hostActivity = getActivity();
         View v = inflater.inflate(R.layout.file_dialog_main, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
         rootView = v;
         // Its callback completes an open that was deferred in openSelectedFile.
-        navigationHelper = new NavigationHelper((androidx.appcompat.app.e) j(), new ImageButton(r()));
+        navigationHelper = new NavigationHelper((AppCompatActivity) getActivity(), new ImageButton(getContext()));
         navigationHelper.setCallback(new NavigationHelper.Callback() {
 
             @Override
             public void onAction() {
                 if (FileBrowserFragment.this.selectedFile != null) {
-                    FileActions.openFile(FileBrowserFragment.this.selectedFile.getPath(), FileBrowserFragment.this.j());
+                    FileActions.openFile(FileBrowserFragment.this.selectedFile.getPath(), FileBrowserFragment.this.getActivity());
                 }
             }
         });
 
 
-        interstitialAd = new com.google.android.gms.ads.i(r());
-        interstitialAd.f("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getContext());
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // A new ad request is made before the deferred database open runs, so an ad can be ready
         // for the next database open.
-        interstitialAd.d(new com.google.android.gms.ads.b_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 FileActions.loadAdRequest(interstitialAd);
                 if (FileBrowserFragment.this.selectedFile != null) {
-                    FileActions.openFile(FileBrowserFragment.this.selectedFile.getPath(), FileBrowserFragment.this.j());
+                    FileActions.openFile(FileBrowserFragment.this.selectedFile.getPath(), FileBrowserFragment.this.getActivity());
                 }
             }
         });
@@ -678,7 +681,7 @@ public class FileBrowserFragment extends c0 implements SwipeRefreshLayout.j {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    MainActivity activity = (MainActivity)j();
+                    MainActivity activity = (MainActivity)getActivity();
                     // The dialog opens on whichever file browser is currently visible, not
                     // necessarily this one. If none is visible, nothing happens.
                     FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(activity);

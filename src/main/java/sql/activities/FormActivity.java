@@ -17,7 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FormActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class FormActivity extends BaseActivity {
 
 	private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 	
@@ -69,9 +71,9 @@ public class FormActivity extends c.b.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        androidx.appcompat.app.a_2 actionBar = C();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = (ListView) findViewById(R.id.listForm);

@@ -20,7 +20,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class HistoryActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class HistoryActivity extends BaseActivity {
 
 	private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 	
@@ -105,7 +107,7 @@ public class HistoryActivity extends c.b.b_2 {
 
            // Once the ad is closed, load the next one and open the chosen file
            @Override 
-           public void f(){
+           public void onAdClosed(){
                FileActions.loadAdRequest(interstitialAd);
                FileActions.openFile(filePath, HistoryActivity.this);
            }      
@@ -128,8 +130,8 @@ public class HistoryActivity extends c.b.b_2 {
                 filePath = tv.getText().toString();
 				Log.i("Filename", filePath);
 
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 else {
                     FileActions.makeFilesWorldWritable(new File(filePath));
@@ -144,9 +146,9 @@ public class HistoryActivity extends c.b.b_2 {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-		androidx.appcompat.app.a_2 actionBar = C();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
         refreshList();

@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class ImportActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class ImportActivity extends BaseActivity {
 
 	public ProgressDialog progressDialog = null;	
 	private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -116,9 +118,9 @@ public class ImportActivity extends c.b.b_2 {
     	setContentView(R.layout.activity_import);
         
     	listView = (ListView) findViewById(R.id.listFiles);
-		androidx.appcompat.app.a_2 actionBar = C();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
     	adapter = new SimpleAdapter(this, items,

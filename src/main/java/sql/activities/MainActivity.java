@@ -19,9 +19,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
+import common.base.BaseActivity;
+
 import java.io.File;
 
-public class MainActivity extends c.b.b_2
+public class MainActivity extends BaseActivity
 		implements NavigationView.OnNavigationItemSelectedListener {
 
 	public void Browse(View v) 
@@ -39,7 +41,7 @@ public class MainActivity extends c.b.b_2
 		int id = item.getItemId();
 		
 		if (id == R.id.nav_new) {			
-			FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+			FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(this);
 			if (fragment != null) {
 				fragment.showNewDatabaseDialog();
 			}
@@ -85,7 +87,7 @@ public class MainActivity extends c.b.b_2
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-			drawer.d(GravityCompat.START);
+			drawer.closeDrawer(GravityCompat.START);
         }
 		return true;
 	}
@@ -96,7 +98,7 @@ public class MainActivity extends c.b.b_2
         setContentView(R.layout.activity_main);
         
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		K(toolbar);
+		setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {		                
@@ -105,7 +107,7 @@ public class MainActivity extends c.b.b_2
 					R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 			drawer.setDrawerListener(toggle);
-            toggle.i();
+            toggle.syncState();
         }   
 
 	    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -117,7 +119,7 @@ public class MainActivity extends c.b.b_2
 		
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         if (viewPager != null) {    	
-    		SinglePagerAdapter pdfAdapter = new SinglePagerAdapter(this, t());
+    		SinglePagerAdapter pdfAdapter = new SinglePagerAdapter(this, getSupportFragmentManager());
         	viewPager.setAdapter(pdfAdapter);
         }        
 	        
@@ -148,7 +150,7 @@ public class MainActivity extends c.b.b_2
                 String filename = appConfig.getString2("filename", locPath);
                 boolean move = appConfig.getBoolean2("move", false);
 
-                FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+                FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(this);
                 if (fragment != null) {
                     locPath = fragment.currentPath;
 
@@ -182,7 +184,7 @@ public class MainActivity extends c.b.b_2
 
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					FileBrowserFragment fragment = (FileBrowserFragment) FileActions.getCurrentFragment(this);
+					FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(this);
 					if (fragment != null) {
 						fragment.reload();
 					}

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-public class NewFieldActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class NewFieldActivity extends BaseActivity {
 
 	String resultPath;
 	
@@ -77,9 +79,9 @@ public class NewFieldActivity extends c.b.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_field);
-		androidx.appcompat.app.a_2 actionBar = C();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		fieldNames = getIntent().getStringArrayExtra("Field");

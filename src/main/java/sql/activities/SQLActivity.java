@@ -20,7 +20,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SQLActivity extends c.b.b_2 {
+import common.base.BaseActivity;
+
+public class SQLActivity extends BaseActivity {
 
 	String resultPath = "";
 
@@ -127,9 +129,9 @@ public class SQLActivity extends c.b.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sql);
-		androidx.appcompat.app.a_2 actionBar = C();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		this.resultPath = getIntent().getStringExtra("RESULT_PATH");

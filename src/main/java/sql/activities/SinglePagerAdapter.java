@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager with exactly one page, a FileBrowserFragment; page_num is passed on to newInstance.
  */
-public class SinglePagerAdapter extends s {
+public class SinglePagerAdapter extends FragmentPagerAdapter {
 
     Context context = null;
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Device detection and helpers that open store or browser pages.
@@ -192,7 +193,7 @@ public class StoreUtils {
      */
     public static void requestStoragePermission(Activity act) {
         // Verify that the storage write permission has been granted.
-        int permission = a.g.d.a_2.a(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
        if (permission != PackageManager.PERMISSION_GRANTED) {
            // Prompt the user for access.
          ActivityCompat.requestPermissions(act, STORAGE_PERMISSIONS, 1);

@@ -81,7 +81,7 @@ public class TemplateActivity extends BaseActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 
 	    AppConfig config = new AppConfig(getApplicationContext(), "SQLManager");
-	    final ArrayList<HashMap<String, Object>> templates = config.getItemList("SQLManager", R.drawable.sql);
+	    final ArrayList<HashMap<String, Object>> templates = config.getItemMaps("SQLManager", R.drawable.sql);
 
 		templateList = findViewById(R.id.templateList);		
 	   	pickMode = getIntent().getBooleanExtra("ITEM_SPIN",false);

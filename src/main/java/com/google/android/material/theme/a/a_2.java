@@ -1,21 +1,19 @@
 package com.google.android.material.theme.a;
 
-import a.a.n.d;
-
 import android.content.Context;
 import android.content.res.Resources.Theme;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.b.b.b_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class a_2 {
     /**
      * Index 0 must stay android.R.attr.theme and index 1 the second attribute, because a() reads
      * them by position.
      */
-    private static final int[] a = new int[] {android.R.attr.theme, b_2.G};
-    private static final int[] b_4 = new int[] {b_2.v};
+    private static final int[] a = new int[] {android.R.attr.theme, androidx.appcompat.R.attr.theme};
+    private static final int[] b_4 = new int[] {com.google.android.material.R.attr.materialThemeOverlay};
 
     // Reads the view's theme, preferring android:theme over the second attribute.
     private static int a(Context context, AttributeSet attrs) {
@@ -47,9 +45,9 @@ public class a_2 {
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int overlay = b(context, attrs, defStyleAttr, defStyleRes);
         // Skips stacking the same overlay twice when the context was already wrapped with it.
-        boolean alreadyWrapped = context instanceof d && ((d)context).c() == overlay;
+        boolean alreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == overlay;
         if (overlay != 0 && !alreadyWrapped) {
-            Context overlayedContext = new d(context, overlay);
+            Context overlayedContext = new ContextThemeWrapper(context, overlay);
             // Applied with force=true on top of the overlay, so the view's own theme wins over it.
             int themeResId = a(context, attrs);
             if (themeResId != 0) {
