@@ -150,7 +150,8 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             Log.e("DBHelper", e.toString());
         }
-        if (db == null) result = false;
+        // A read-only open reads nothing of the file, so the header tells a database from any other file.
+        if (db == null || !isSqliteFile(databasePath)) result = false;
         return result;
     }
 

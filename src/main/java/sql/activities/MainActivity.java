@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
 
 		switch (requestCode) {
 
-			case 213: {
+			case 1: {
 
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
