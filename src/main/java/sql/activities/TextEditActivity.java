@@ -44,7 +44,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	EditText editTextGG = (EditText)findViewById(R.id.editTextGG);
 	String result ="";
 	try {
-		result = FileUtils.readFileText(filePath);
+		result = FileUtils.readFileLines(filePath);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
