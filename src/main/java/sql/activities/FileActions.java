@@ -221,10 +221,11 @@ public class FileActions {
     public static void exportCsv(String table, String buffer, Context ct) {
 
         final String suffix = ".csv";
-        // The name is relative. For example, table "users" gives "users-dd_MM_yy-hh_mm_ss.csv".
+        // Written into the external storage folder. For example, table "users" gives
+        // "users-dd_MM_yy-hh_mm_ss.csv" there.
         String file_path = FileUtils.appendTimestamp(table, suffix);
 
-        FileUtils.writeFile(file_path, buffer);
+        FileUtils.writeFile(Environment.getExternalStorageDirectory() + "/" + file_path, buffer);
 
         Toast.makeText(ct, ct.getString(R.string.SavedTo) + " " + file_path, Toast.LENGTH_LONG).show();
     }
@@ -233,7 +234,7 @@ public class FileActions {
 
         final String suffix = ".json";
         String file_path = FileUtils.appendTimestamp(table, suffix);
-        FileUtils.writeFile(file_path, json);
+        FileUtils.writeFile(Environment.getExternalStorageDirectory() + "/" + file_path, json);
         Toast.makeText(ct, ct.getString(R.string.SavedTo) + " " + file_path, Toast.LENGTH_LONG).show();
     }
 

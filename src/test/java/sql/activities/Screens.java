@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -37,7 +37,7 @@ class Screens {
     }
 
     /** The text of each row, read from the key the adapter binds to R.id.fdrowtext. */
-    static List<String> rows(ListView list, String key) {
+    static List<String> rows(AbsListView list, String key) {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -46,18 +46,18 @@ class Screens {
         return names;
     }
 
-    static int position(ListView list, String key, String text) {
+    static int position(AbsListView list, String key, String text) {
         int position = rows(list, key).indexOf(text);
         if (position < 0) throw new AssertionError(text + " not in " + rows(list, key));
         return position;
     }
 
-    static View rowView(ListView list, int position) {
+    static View rowView(AbsListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
     }
 
-    static void tap(ListView list, String key, String text) {
+    static void tap(AbsListView list, String key, String text) {
         int position = position(list, key, text);
         list.performItemClick(rowView(list, position), position, position);
         idle();
