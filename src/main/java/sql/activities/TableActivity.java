@@ -264,7 +264,7 @@ public class TableActivity extends BaseActivity {
     						            tv.getText().toString() + "\"";    						            						
     					}
     					
-    					json +="{" + rowData +"}";
+    					json += (json.equals("[") ? "" : ",") + "{" + rowData +"}";
     				}     						
     			}    			
     		}    		     		        	
@@ -317,7 +317,7 @@ public class TableActivity extends BaseActivity {
 		    	
 		    	currentJson =tableToJson();
 		        		    		  
-		    	pendingUpdate +=JsonTableUtil.separatorIfNotEmpty(pendingUpdate, " ; ") + DbHelper.buildUpdateQuery(tableName, columnName, newCellValue, cellNames);
+		    	pendingUpdate +=JsonTableUtil.separatorIfNotEmpty(pendingUpdate, " ; ") + DbHelper.buildUpdateQuery(tableName, columnName, newCellValue.replace("'", "''"), cellNames);
 		    	
 		    }
 		});
