@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,16 +109,9 @@ public class ScreensFromTheDrawerTest {
 
     @Test
     public void formListsTheNamesFromTheUrlOrToastsWithoutNetwork() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/form", exchange -> {
-            byte[] body = "{\"values\":[{\"name\":\"Ann\"},{\"name\":\"Bob\",\"age\":\"3\"}]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve("{\"values\":[{\"name\":\"Ann\"},{\"name\":\"Bob\",\"age\":\"3\"}]}");
         try {
-            Intent intent = new Intent(context, FormActivity.class).putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/form");
+            Intent intent = new Intent(context, FormActivity.class).putExtra("url", url(server));
             FormActivity form = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
             form.loadThread.join(5000);
             idle();
