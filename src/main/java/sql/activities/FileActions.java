@@ -269,7 +269,7 @@ public class FileActions {
     }
 
     /**
-     * Returns the first non-null fragment that is visible, or null when none does.
+     * Returns the first non-null fragment that is visible, or null when there is none.
      */
     public static Fragment findVisibleFragment(MainActivity mainActivity) {
         List<Fragment> fragments = mainActivity.getSupportFragmentManager().getFragments();
