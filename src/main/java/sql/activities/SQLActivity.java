@@ -36,11 +36,11 @@ public class SQLActivity extends BaseActivity {
     	" Left ", " Union ", " Right ",
     	" NULL ", " NOT ", " Into ", " Or ", " And ",
     	" Order ", " By ",
-    	" IF ", " EXIST ", " Index ",
+    	" IF ", " EXISTS ", " Index ",
     	" Commit ", " Rollback ",    	
     	" Unique ", " View ",
     	" Rename ", " Limit ",
-    	" < ", " > ", " >= ", " <> ", " =< ",
+    	" < ", " > ", " >= ", " <> ", " <= ",
     	" ; ", " . ",
     	" [ ", " ] "	    		    	
      };	
