@@ -4,10 +4,11 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Read CSV data, get the field names and the row data.
@@ -64,8 +65,9 @@ public class CsvFile {
 						break;
 					}
 				}
+				br.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} 
 	}
@@ -80,7 +82,7 @@ public class CsvFile {
 		int delimLen = this.separator.length();
 		int count = 0;
 
-		for (int i = 1; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			String s = line.substring(i, i + delimLen);
 			if (this.separator.equals(s)) {
 				count++;
@@ -120,12 +122,13 @@ public class CsvFile {
 
 	public int countColumns(int row) {
 		int count = 0;
-		if (this.rows != null) {
+		// A file that could not be read, or an empty one, has no header line and so no columns.
+		if (this.rows != null && row < this.rows.size() && this.rows.get(row) != null) {
 			String line = this.rows.get(row);
 			int len = line.length();
 			int delimLen = this.separator.length();
 
-			for (int i = 1; i < len; i++) {
+			for (int i = 0; i < len; i++) {
 				String s = line.substring(i, i + delimLen);
 				if (this.separator.equals(s)) {
 					count++;
@@ -185,8 +188,8 @@ public class CsvFile {
         	String rowData ="";
         	for (int i=0; i <= columnCount; i++)
         	{
-        		rowData += commaIfNotEmpty(rowData) + "\""+ getHeader(i).replace(",", "") +"\":\"" + 
-        	            getField(j,i).replace(",", "")  + "\"";
+        		rowData += commaIfNotEmpty(rowData) + JSONObject.quote(getHeader(i).replace(",", "")) + ":" +
+        	            JSONObject.quote(getField(j,i).replace(",", ""));
         	}
         	
         	Log.i("pos", String.valueOf(j));

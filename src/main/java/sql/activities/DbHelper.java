@@ -13,6 +13,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * SQLite helper with static utilities for inspecting and querying database files.
  */
@@ -85,13 +87,15 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static String queryAsJson(String databasePath, String query) {
         // Every value is written as a JSON string through getString, so numbers come out quoted
-        // and SQL NULL becomes "null". Two rows (id 1, a) and (id 2, b) give
-        // {"values":[{"id":"1","name":"a"},{"id":"2","name":"b"}]}.
+        // and SQL NULL becomes "null"; names and values are escaped by JSONObject.quote. Two rows
+        // (id 1, a) and (id 2, b) give {"values":[{"id":"1","name":"a"},{"id":"2","name":"b"}]}.
         String result = "";
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db =
+            db =
                     SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             int rows = cursor.getCount();
             String values = "";
             if (rows > 0) {
@@ -101,11 +105,9 @@ public class DbHelper extends SQLiteOpenHelper {
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
                             colValue +=
                                     separatorIfNotEmpty(colValue)
-                                            + "\""
-                                            + cursor.getColumnName(i)
-                                            + "\":\""
-                                            + cursor.getString(i)
-                                            + "\"";
+                                            + JSONObject.quote(cursor.getColumnName(i))
+                                            + ":"
+                                            + JSONObject.quote(String.valueOf(cursor.getString(i)));
                         }
                         values += commaIfNotEmpty(values) + "{" + colValue + "}";
                         cursor.moveToNext();
@@ -121,6 +123,8 @@ public class DbHelper extends SQLiteOpenHelper {
             result = "{\"values\":[" + values + "]}";
         } catch (Exception ex) {
             Log.i("Ex", ex.toString());
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             result = "{}";
         }
         return result;
@@ -215,6 +219,8 @@ public class DbHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             result = result + c.getString(0);
         }
+        c.close();
+        db.close();
         return result;
     }
 
@@ -278,6 +284,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             count = cursor.getCount();
             cursor.close();
+            db.close();
             if (count > MIN_COL_COUNT) { // table found
                 return true;
             }
@@ -306,13 +313,15 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns "Success" or the exception text and never throws.
      */
     public static String executeSql(String databasePath, String sql) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db =
+            db =
                     SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             db.execSQL(sql);
             db.close();
             return "Success";
         } catch (Exception ex) {
+            if (db != null) db.close();
             return ex.toString();
         }
     }
@@ -322,8 +331,9 @@ public class DbHelper extends SQLiteOpenHelper {
      * so a failure leaves earlier statements applied and returns the exception text.
      */
     public static String executeScript(String databasePath, String sql) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db =
+            db =
                     SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             String[] statements = sql.split(";");
             for (String statement : statements) {
@@ -336,6 +346,7 @@ public class DbHelper extends SQLiteOpenHelper {
             }
             return "Success";
         } catch (Exception ex) {
+            if (db != null) db.close();
             return ex.toString();
         }
     }
@@ -375,17 +386,20 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static String queryAsText(String databasePath, String query) {
         // The first line holds the column names and each later line holds one row, with fields
-        // separated by commas and not quoted. On failure the result is "".
+        // separated by commas and quoted where JsonTableUtil.csvField needs it. On failure the
+        // result is "".
         ArrayList<String> rows = new ArrayList<>();
         String result = "";
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db =
+            db =
                     SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
 
             String headerSQL = "";
             for (String columnName : cursor.getColumnNames()) {
-                headerSQL += commaIfNotEmpty(headerSQL) + columnName;
+                headerSQL += commaIfNotEmpty(headerSQL) + JsonTableUtil.csvField(columnName);
             }
             rows.add(headerSQL);
             int rowCount = cursor.getCount();
@@ -394,7 +408,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     while (!cursor.isAfterLast()) {
                         String rowSQL = "";
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
-                            rowSQL += commaIfNotEmpty(rowSQL) + cursor.getString(i);
+                            rowSQL += (i > 0 ? "," : "") + JsonTableUtil.csvField(cursor.getString(i));
                         }
                         rows.add(rowSQL);
                         cursor.moveToNext();
@@ -409,6 +423,8 @@ public class DbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return result;
     }

@@ -22,9 +22,9 @@ public class JsonTableUtil {
             // throws, the catch logs it, and only the header line is returned.
             final String[] columns = getKeys(jsonString);
             String header = "";
-            for (final String column : columns) {
-                // Puts a comma before every value except the first.
-                header += separatorFor(header) + column;
+            for (int y = 0; y < columns.length; y++) {
+                // Puts a comma before every value except the first, even after an empty one.
+                header += (y > 0 ? "," : "") + csvField(columns[y]);
             }
             word = header + '\n';
             try {
@@ -43,8 +43,8 @@ public class JsonTableUtil {
                 }
                 for (final String[] x : values) {
                     String word2 = "";
-                    for (final String y : x) {
-                        word2 += separatorFor(word2) + y;
+                    for (int y = 0; y < x.length; y++) {
+                        word2 += (y > 0 ? "," : "") + csvField(x[y]);
                     }
                     word += word2 + '\n';
                 }
@@ -81,19 +81,18 @@ public class JsonTableUtil {
                     word2 = "";
                     int y = 0;
                     for (final String z : x) {
-                        // One item per field, named after its column.
-                        word2 += "\n<item name=\"" + columns[y] + "\">" + z + "</item>";
+                        // One item per field, named after its column, both escaped for XML.
+                        word2 += "\n<item name=\"" + xmlText(columns[y]) + "\">" + xmlText(z) + "</item>";
                         y++;
                     }
                     word += word2 + "\n";
                 }
-                word += "</resources>";
             } catch (final Exception e) {
                 Log.i("Array error", e.toString());
             }
 
         }
-        return word;
+        return word + "</resources>";
     }
 
     public static String toCreateTableSql(String jsonString, String tableName) {
@@ -170,6 +169,24 @@ public class JsonTableUtil {
         if(isJsonArray(jsonString))
             jsonString = "{\"values\":" + jsonString + "}";
         return jsonString;
+    }
+
+    /**
+     * A CSV field: one holding a comma, a double quote or a line break is put in double quotes,
+     * with its quotes doubled; any other is kept as it is.
+     */
+    public static String csvField(String value) {
+        value = String.valueOf(value);
+        if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r"))
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        return value;
+    }
+
+    /**
+     * Escapes the characters that XML text and double-quoted attributes can't hold as they are.
+     */
+    private static String xmlText(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public static String separatorFor(final String myString) {

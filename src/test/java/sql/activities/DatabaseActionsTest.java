@@ -91,7 +91,7 @@ public class DatabaseActionsTest {
         shadowOf(create).clickMenuItem(R.id.action_addtable);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isFinishing());
-        assertEquals("sql\nCREATE TABLE books (ID INT  PRIMARY KEY,title TEXT (20))",
+        assertEquals("sql\n\"CREATE TABLE books (ID INT  PRIMARY KEY,title TEXT (20))\"",
                 query(db, "select sql from sqlite_master where name = 'books'"));
     }
 
