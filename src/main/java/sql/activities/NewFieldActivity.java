@@ -68,7 +68,7 @@ public class NewFieldActivity extends BaseActivity {
 	    final int lastPosition = firstPosition + listView.getChildCount() - 1;
 
 	    if (position < firstPosition || position > lastPosition) {
-	        return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+	        return listView.getAdapter().getView(position, null, listView);
 	    } else {
 	        final int childIndex = position - firstPosition;
 	        return listView.getChildAt(childIndex);

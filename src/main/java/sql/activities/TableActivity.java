@@ -260,8 +260,8 @@ public class TableActivity extends BaseActivity {
     					{
     						TextView tv = (TextView) theRow.getChildAt(j);
     						
-    						rowData += JsonTableUtil.separatorFor(rowData) + "\""+headerNames[j]+"\":\"" + 
-    						            tv.getText().toString() + "\"";    						            						
+    						rowData += JsonTableUtil.separatorFor(rowData) + JSONObject.quote(headerNames[j]) + ":" +
+    						            JSONObject.quote(tv.getText().toString());
     					}
     					
     					json += (json.equals("[") ? "" : ",") + "{" + rowData +"}";
@@ -312,7 +312,10 @@ public class TableActivity extends BaseActivity {
 						cellValue = TableActivity.this.cellValue;
 					
 					// Single quotes are doubled so the value stays inside the SQL string literal
-					cellNames += JsonTableUtil.separatorIfNotEmpty(cellNames, " and ")+ columnNames.get(j) + "='"+cellValue.replace("'", "''")+"'";
+					String match = columnNames.get(j) + "='"+cellValue.replace("'", "''")+"'";
+					// SQL NULL is shown as "null", and = never matches NULL.
+					if (cellValue.equals("null")) match = "(" + match + " or " + columnNames.get(j) + " is null)";
+					cellNames += JsonTableUtil.separatorIfNotEmpty(cellNames, " and ")+ match;
 				}
 		    	
 		    	currentJson =tableToJson();

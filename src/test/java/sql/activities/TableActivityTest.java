@@ -96,6 +96,13 @@ public class TableActivityTest {
         shadowOf(table).clickMenuItem(R.id.action_apply);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertEquals("id,name\n1,Ann\n20,Mc'Coy", DbHelper.queryAsText(db, "select * from items"));
+
+        DbHelper.executeSql(db, "insert into items values (3, null)");
+        table = open("Table", "items");
+        cell(table, 3, 0).performClick();
+        ok("30");
+        shadowOf(table).clickMenuItem(R.id.action_apply);
+        assertEquals("id\n30", DbHelper.queryAsText(db, "select id from items where name is null"));
     }
 
     @Test
@@ -112,6 +119,17 @@ public class TableActivityTest {
         assertEquals("1", DbHelper.queryAsText(db, "select count(*) from items where id = 3 and name is null").split("\n")[1]);
         shadowOf(table).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(List.of("3", "null"), cells(table).get(3));
+
+        String[] names = new String[30];
+        for (int i = 0; i < names.length; i++) names[i] = "c" + i;
+        DbHelper.executeSql(db, "create table wide (" + String.join(",", names) + ")");
+        form = Robolectric.buildActivity(NewFieldActivity.class, intent.putExtra("Field", names).putExtra("Table", "wide")).setup().get();
+        fields = form.findViewById(R.id.listFields);
+        fields.setSelection(names.length - 1);
+        idle();
+        ((EditText) fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.fieldvalue)).setText("last");
+        shadowOf(form).clickMenuItem(R.id.action_add);
+        assertEquals("c29,c0\nlast,null", DbHelper.queryAsText(db, "select c29, c0 from wide"));
     }
 
     @Test
