@@ -65,6 +65,9 @@ public class CreateTableActivity extends BaseActivity {
         fieldListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Once multiple choice is on, a tap toggles the row's checked state; undo it, so
+                // only long presses select rows for Delete and Primary key.
+                fieldListView.setItemChecked(position, !fieldListView.isItemChecked(position));
                 String fieldName = ((TextView)view.findViewById(R.id.textFieldName)).getText().toString();
                 String fieldType = ((TextView)view.findViewById(R.id.textFieldType)).getText().toString();
                 String fieldSize = ((TextView)view.findViewById(R.id.textFieldSize)).getText().toString();
@@ -75,9 +78,9 @@ public class CreateTableActivity extends BaseActivity {
                 intent.putExtra("FieldName", fieldName);
                 intent.putExtra("FieldType", fieldType);
                 intent.putExtra("FieldSize", fieldSize);
-                // Uses the same request code 0 as openAddField, and onActivityResult does not tell
-                // them apart.
-                startActivityForResult(intent, 0);
+                // The request code is the row's position plus one, so onActivityResult replaces
+                // this field; openAddField uses 0.
+                startActivityForResult(intent, position + 1);
             }
         });
 
@@ -175,14 +178,17 @@ public class CreateTableActivity extends BaseActivity {
                     fieldSize = "(" + fieldSize + ")";
                 }
 
-                // The match is on the exact name, so at most the fields with that name get PRIMARY
-                // KEY.
+                // The match is on the exact name, so a single key field gets PRIMARY KEY in its own
+                // definition.
                 if (fieldName.equals(this.primaryKeyField)) {
                     primaryText += " PRIMARY KEY";
                 }
 
                 sqlFields += commaText + String.format("%s %s %s", fieldName, fieldType, fieldSize+primaryText);
             }
+
+            // Two or more key fields, joined by commas, make one composite key.
+            if (primaryKeyField.contains(",")) sqlFields += ",PRIMARY KEY (" + primaryKeyField + ")";
 
             String sql = "Create table " + tableName + " (" + sqlFields + ");";
             String result = DbHelper.executeSql(dbPath, sql);
@@ -199,15 +205,15 @@ public class CreateTableActivity extends BaseActivity {
     }
 
     /**
-     * Joins the names of all checked rows in reverse order with no separator. Only a single
-     * checked row yields a name that createTable can match.
+     * Joins the names of all checked rows in list order with commas. A single name is matched by
+     * createTable; two or more make a composite key.
      */
     public void PKClick(View v) {
         primaryKeyField = "";
 
-        for (int i = fieldList.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < fieldList.size(); i++) {
             if (fieldListView.isItemChecked(i)) {
-                primaryKeyField += fieldList.get(i).get("ITEM_NAME");
+                primaryKeyField += JsonTableUtil.separatorFor(primaryKeyField) + fieldList.get(i).get("ITEM_NAME");
             }
         }
 
@@ -248,8 +254,17 @@ public class CreateTableActivity extends BaseActivity {
             String fieldSize = data.getStringExtra("FieldSize");
 
 
-            // The returned field is always appended as a new entry.
-            this.addField(fieldName, fieldType, fieldSize);
+            if (requestCode > 0) {
+                // An edited field replaces its row, and a key field keeps the key under its new name.
+                HashMap<String, Object> map = fieldList.get(requestCode - 1);
+                if (map.get("ITEM_NAME").equals(primaryKeyField)) primaryKeyField = fieldName;
+                map.put("ITEM_NAME", fieldName);
+                map.put("ITEM_SPIN", fieldType);
+                map.put("ITEM_SIZE", fieldSize);
+            } else {
+                // A new field is appended.
+                this.addField(fieldName, fieldType, fieldSize);
+            }
 
             fieldAdapter.notifyDataSetChanged();
         }

@@ -100,6 +100,7 @@ public class DatabaseActionsTest {
         CreateTableActivity create = Robolectric.buildActivity(CreateTableActivity.class, new Intent().putExtra("RESULT_PATH", db)).setup().get();
         ListView fields = create.findViewById(R.id.Fieldlist);
         fields.performItemClick(fields.getChildAt(0), 0, 0);
+        Intent editIntent = shadowOf(create).peekNextStartedActivityForResult().intent;
         FieldActivity field = next(create, FieldActivity.class);
         assertEquals("ID", ((EditText) field.findViewById(R.id.editFieldName)).getText().toString());
         assertEquals("INT", ((Spinner) field.findViewById(R.id.spinnerType)).getSelectedItem());
@@ -107,18 +108,33 @@ public class DatabaseActionsTest {
         shadowOf(field).clickMenuItem(R.id.action_add);
         assertEquals(context.getString(R.string.wrongfield), ShadowToast.getTextOfLatestToast());
         assertFalse(field.isFinishing());
+        ((EditText) field.findViewById(R.id.editFieldName)).setText("key");
+        shadowOf(field).clickMenuItem(R.id.action_add);
+        shadowOf(create).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(field).getResultIntent());
+        assertEquals(List.of("key"), rows(fields, "ITEM_NAME"));
 
-        Intent name = new Intent().putExtra("FieldName", "name").putExtra("FieldType", "TEXT").putExtra("FieldSize", "");
-        shadowOf(create).receiveResult(new Intent(create, FieldActivity.class), Activity.RESULT_OK, name);
+        for (String name : new String[] {"name", "city"}) {
+            shadowOf(create).clickMenuItem(R.id.action_add);
+            Intent add = shadowOf(create).getNextStartedActivityForResult().intent;
+            shadowOf(create).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("FieldName", name).putExtra("FieldType", "TEXT").putExtra("FieldSize", ""));
+        }
         idle();
-        fields.getOnItemLongClickListener().onItemLongClick(fields, fields.getChildAt(1), 1, 1);
-        assertEquals(android.view.View.VISIBLE, create.findViewById(R.id.Bpane).getVisibility());
-        create.PKClick(null);
         shadowOf(create).clickMenuItem(R.id.action_addtable);
         assertEquals(context.getString(R.string.wrongname), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.editTableName)).setText("people");
         shadowOf(create).clickMenuItem(R.id.action_addtable);
-        assertEquals("sql\nCREATE TABLE people (ID INT ,name TEXT  PRIMARY KEY)", query(db, "select sql from sqlite_master where name = 'people'"));
+        assertEquals("sql\n\"CREATE TABLE people (key INT  PRIMARY KEY,name TEXT ,city TEXT )\"", query(db, "select sql from sqlite_master where name = 'people'"));
+
+        fields.getOnItemLongClickListener().onItemLongClick(fields, fields.getChildAt(1), 1, 1);
+        assertEquals(android.view.View.VISIBLE, create.findViewById(R.id.Bpane).getVisibility());
+        fields.getOnItemLongClickListener().onItemLongClick(fields, fields.getChildAt(2), 2, 2);
+        fields.performItemClick(fields.getChildAt(0), 0, 0);
+        create.PKClick(null);
+        ((EditText) create.findViewById(R.id.editTableName)).setText("places");
+        shadowOf(create).clickMenuItem(R.id.action_addtable);
+        assertEquals("sql\n\"CREATE TABLE places (key INT ,name TEXT ,city TEXT ,PRIMARY KEY (name,city))\"", query(db, "select sql from sqlite_master where name = 'places'"));
+        create.DeleteClick(null);
+        assertEquals(List.of("key"), rows(fields, "ITEM_NAME"));
     }
 
     @Test
