@@ -187,10 +187,11 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         File itemDir = new File(this.currentPath);
         File[] fileList = itemDir.listFiles();
         // listFiles gives null when the path is not a readable directory. In that case the
-        // contents of "/" are listed instead.
+        // contents of "/" are listed instead, and "/" becomes the current path.
         if (fileList == null) {
             itemDir = new File("/");
             fileList = itemDir.listFiles();
+            this.currentPath = itemDir.getPath();
         }
 
         this.pathText.setText(getString(R.string.location) + ": " + currentPath);
@@ -253,7 +254,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         for (String fileEntry1 : fileName.tailMap("").values()) {
             // A file gets the database icon if its extension contains ".sqlite", if its name
             // contains "-journal", or if DbHelper.isSqliteFile accepts the full path.
-            addEntry(fileEntry1, sql.activities.FileUtils.getExtension(fileEntry1).contains(".sqlite") || fileEntry1.contains("-journal") || sql.activities.DbHelper.isSqliteFile(path + "/" + fileEntry1) ? R.drawable.db : R.drawable.file);
+            addEntry(fileEntry1, sql.activities.FileUtils.getExtension(fileEntry1).contains(".sqlite") || fileEntry1.contains("-journal") || sql.activities.DbHelper.isSqliteFile(this.currentPath + "/" + fileEntry1) ? R.drawable.db : R.drawable.file);
         }
         fileList2.notifyDataSetChanged();
         this.fileList.setAdapter(fileList2);

@@ -59,21 +59,17 @@ public class FileUtils {
             }
     }
  /**
-  * Copies in 1024-byte chunks. Errors are printed, not thrown.
+  * Copies in 1024-byte chunks. Errors are printed, not thrown; the result tells whether the copy
+  * was made.
   */
- public static void copyFile(String src, String dst) {
+ public static boolean copyFile(String src, String dst) {
 
 
       File src_file = new File(src);
       File dst_file = new File(dst);
 
-      InputStream in;
-      OutputStream out;
-
-      try {
-
-          in = new FileInputStream(src_file);
-          out = new FileOutputStream(dst_file);
+      try (InputStream in = new FileInputStream(src_file);
+           OutputStream out = new FileOutputStream(dst_file)) {
 
           // Transfer bytes from in to out
           byte[] buf = new byte[1024];
@@ -81,13 +77,12 @@ public class FileUtils {
           while ((len = in.read(buf)) != -1) {
               out.write(buf, 0, len);
           }
-          in.close();
-          out.close();
-
+          return true;
 
       }  catch (Exception e) {
 
           e.printStackTrace();
+          return false;
       }
 
   }
@@ -126,13 +121,12 @@ public class FileUtils {
 
     /**
      * Keeps line breaks by adding "\n" after every line, including the last. On error it returns
-     * what was read so far.
+     * null, so that a failed read is not taken for an empty file.
      */
     public static String readFileLines(String fl_name) {
          StringBuilder result = new StringBuilder();
-         try {
+         try (BufferedReader buf_reader = new BufferedReader(new FileReader(fl_name))) {
 
-              BufferedReader buf_reader = new BufferedReader(new FileReader(fl_name));
              String read_line;
 
               while ((read_line = buf_reader.readLine()) != null) {
@@ -141,9 +135,9 @@ public class FileUtils {
             result.append("\n");
           }
 
-            buf_reader.close();
          } catch (Exception e) {
           e.printStackTrace();
+          return null;
          }
 
 
@@ -185,11 +179,9 @@ public class FileUtils {
     //Reads plain text
     public static String readFileText(String fl_name) {
         StringBuilder result = new StringBuilder();
-        try {
-            File f = new File(fl_name);
+        File f = new File(fl_name);
+        try (InputStream in_stream = new FileInputStream(f)) {
 
-            InputStream in_stream;
-            in_stream = new FileInputStream(f);
             InputStreamReader buf_reader = new InputStreamReader(in_stream);
 
             BufferedReader buffer = new BufferedReader(buf_reader);
@@ -199,7 +191,6 @@ public class FileUtils {
                 if (!((read_line = buffer.readLine()) != null)) break;
                 result.append(read_line);
             }
-            in_stream.close();
 
         } catch (FileNotFoundException fn) {
             fn.printStackTrace();
@@ -226,20 +217,20 @@ public class FileUtils {
     }
 
     /**
-     * Overwrites any existing file. The bytes use the platform default charset.
+     * Overwrites any existing file. The bytes use the platform default charset. Returns false
+     * when the file could not be written.
      */
-    public static void writeFile(String fl_name, String data) {
+    public static boolean writeFile(String fl_name, String data) {
 
-        FileOutputStream out_stream;
-        try {
+        File out_file = new File(fl_name);
+        try (FileOutputStream out_stream = new FileOutputStream(out_file)) {
 
-            File out_file = new File(fl_name);
-            out_stream = new FileOutputStream(out_file);
             out_stream.write(data.getBytes());
-            out_stream.close();
+            return true;
 
         } catch (IOException io) {
             io.printStackTrace();
+            return false;
         }
 
     }

@@ -157,13 +157,16 @@ public class MainActivity extends BaseActivity
                     File file = new File(filename);
                     String copyFile = locPath + "/" + file.getName();
                     if (!filename.equals(copyFile)) {
-                        FileUtils.copyFile(filename, copyFile);
+                        // A failed copy is told, and a cut file is then kept where it was.
+                        if (!FileUtils.copyFile(filename, copyFile)) {
+                            FileUtils.showToast(this, getString(R.string.error) + " " + filename);
+                            return true;
+                        }
                         if (move) {
                             File file1 = new File(filename);
-                            if (file1.delete()) {
-                                fragment.reload();
-                            }
+                            file1.delete();
                         }
+                        fragment.reload();
                     }
                 }
             } catch (Throwable e1) {
@@ -186,6 +189,8 @@ public class MainActivity extends BaseActivity
 
 					FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(this);
 					if (fragment != null) {
+						// Back to the start folder, which the browser could not list before.
+						fragment.currentPath = FileBrowserFragment.currentDirectory;
 						fragment.reload();
 					}
 

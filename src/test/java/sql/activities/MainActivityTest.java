@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -154,12 +155,18 @@ public class MainActivityTest {
 
     @Test
     public void grantedStoragePermissionReloadsTheList() throws Exception {
+        File later = new File(storage, "later");
+        ShadowEnvironment.setExternalStorageDirectory(later.toPath());
         MainActivity activity = startMain();
+        assertEquals("Location: /", location(browser(activity)));
+        assertFalse(rows(browser(activity).getListView(), "key").contains(".."));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        new File(storage, "after.txt").createNewFile();
+        later.mkdir();
+        new File(later, "after.txt").createNewFile();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Location: " + later, location(browser(activity)));
         assertEquals(List.of("..", "after.txt"), rows(browser(activity).getListView(), "key"));
     }
 }
