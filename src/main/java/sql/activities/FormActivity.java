@@ -113,13 +113,14 @@ public class FormActivity extends BaseActivity {
             		
             		if (url != null) {            			            			
             			FormActivity.this.url = HttpUtil.readUrl(url);            			
-            			loadValues();
             		}
             		
             		runOnUiThread(new Runnable() {            			
 						@Override
 						public void run() {
 							progressDialog.dismiss();
+							// The rows change on the UI thread, where the list view reads them.
+							loadValues();
 							adapter.notifyDataSetChanged();
 						}
 					});

@@ -134,7 +134,11 @@ public class HistoryActivity extends BaseActivity {
                     interstitialAd.show();
                 }
                 else {
-                    FileActions.makeFilesWorldWritable(new File(filePath));
+                    // As in the file browser, permissions are only changed for a file that can't
+                    // be read.
+                    if (!new File(filePath).canRead()) {
+                        FileActions.makeFilesWorldWritable(new File(filePath));
+                    }
                     FileActions.openFile(filePath, this);
                 }
 		  	}

@@ -27,7 +27,9 @@ import java.util.Locale;
 
 public class SearchActivity extends BaseActivity {
 	public  ProgressDialog progressDialog=null;
+	// Filled by the search thread; the list view shows a copy that changes on the UI thread only.
 	private ArrayList<HashMap<String, Object>> results = new ArrayList<>();
+	private final ArrayList<HashMap<String, Object>> shownResults = new ArrayList<>();
 	private InterstitialAd interstitialAd;
 	private String lastFilePath;
 	ListView listView=null;
@@ -71,7 +73,7 @@ public class SearchActivity extends BaseActivity {
     public void setupListView()
     {
     	listView= (ListView) findViewById(R.id.listSearch);
-    	resultAdapter = new SimpleAdapter (this, results,
+    	resultAdapter = new SimpleAdapter (this, shownResults,
 				R.layout.form_row, new String[] {"key_image", "key_text"},
 				new int[] {R.id.fdrowimage, R.id.fdrowtext});                
     	listView.setAdapter(resultAdapter);        	
@@ -109,6 +111,8 @@ public class SearchActivity extends BaseActivity {
 				 runOnUiThread(new Runnable(){
 		                public void run() {
 		                	progressDialog.dismiss();
+		                	shownResults.clear();
+		                	shownResults.addAll(results);
 		                	resultAdapter.notifyDataSetChanged();
 		                }
 		            });

@@ -22,7 +22,11 @@ public class TextEditActivity extends BaseActivity {
      scriptText =  editTextGG.getText().toString();  
      
      try {
-		FileUtils.writeFile(filePath, scriptText);
+		// A failed write keeps the editor open with its text, so the edits are not lost.
+		if (!FileUtils.writeFile(filePath, scriptText)) {
+			FileUtils.showToast(this, getString(R.string.error) + " " + filePath);
+			return;
+		}
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -47,6 +51,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		result = FileUtils.readFileLines(filePath);
 	} catch (Exception e) {
 		e.printStackTrace();
+	}
+	// A file that can't be read is not shown as empty, where a save would overwrite it.
+	if (result == null) {
+		FileUtils.showToast(this, getString(R.string.error) + " " + filePath);
+		finish();
+		return;
 	}
 	
 	if(editTextGG != null)

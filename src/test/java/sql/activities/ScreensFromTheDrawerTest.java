@@ -1,6 +1,7 @@
 package sql.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFromTheDrawerTest {
@@ -39,7 +44,7 @@ public class ScreensFromTheDrawerTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void historyListsOpenedFilesOpensDeletesCheckedAndClears() {
+    public void historyListsOpenedFilesOpensDeletesCheckedAndClears() throws Exception {
         String a = storage + "/a.json", b = storage + "/b.json";
         FileUtils.writeFile(a, "[{\"n\":\"1\"}]");
         FileUtils.writeFile(b, "[{\"n\":\"2\"}]");
@@ -50,7 +55,9 @@ public class ScreensFromTheDrawerTest {
         ListView list = history.getListView();
         assertEquals(List.of(a, b), rows(list, "key_text"));
 
+        Files.setPosixFilePermissions(Paths.get(b), PosixFilePermissions.fromString("rw-r--r--"));
         tap(list, "key_text", b);
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(b))));
         Intent opened = shadowOf(history).getNextStartedActivity();
         assertEquals(TableActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(b, opened.getStringExtra("RESULT_PATH"));
@@ -88,8 +95,11 @@ public class ScreensFromTheDrawerTest {
         FileUtils.writeFile(storage + "/other.txt", "o");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.editSearch)).setText("dEEp");
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         search.findViewById(R.id.fabSearch).performClick();
         ListView list = search.findViewById(R.id.listSearch);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (!running.contains(thread)) thread.join(5000);
+        assertEquals(0, list.getAdapter().getCount());
         for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
             Thread.sleep(10);
             idle();
@@ -134,6 +144,14 @@ public class ScreensFromTheDrawerTest {
         EditText text = editor.findViewById(R.id.editTextGG);
         assertEquals("one\ntwo\n", text.getText().toString());
         text.append("three\n");
+        File notes = new File(storage, "notes.txt");
+        notes.delete();
+        notes.mkdir();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals(context.getString(R.string.error) + " " + notes, ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue(Robolectric.buildActivity(TextEditActivity.class, intent).setup().get().isFinishing());
+        notes.delete();
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals("one\ntwo\nthree\n", FileUtils.readFileLines(storage + "/notes.txt"));
         assertTrue(editor.isFinishing());
