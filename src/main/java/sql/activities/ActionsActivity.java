@@ -161,6 +161,8 @@ public class ActionsActivity extends BaseActivity  {
     public void dropSelectedTable(int position) {
         // the positive button reports a negative index; fall back to the first table
         if(position < 0) position = 0;
+        // With no tables there is nothing to drop.
+        if (position >= this.tableAdapter.getCount()) return;
 
         // Reads from the adapter filled by the last dialog that was opened.
         String tableName = this.tableAdapter.getItem(position);
@@ -244,6 +246,7 @@ public class ActionsActivity extends BaseActivity  {
                 // The positive button passes BUTTON_POSITIVE (-1) rather than a row index, so OK
                 // exports the first table.
                 if (item==-1) item=0;
+                if (tableAdapter.isEmpty()) return;
 
                 String name = tableAdapter.getItem( item );
                 Log.i("Value", name);
@@ -295,6 +298,7 @@ public class ActionsActivity extends BaseActivity  {
             public void onClick(DialogInterface dialog, int item) {
                 // The button passes -1 rather than a row index, so OK opens the first table.
                 if (item==-1) item=0;
+                if (tableAdapter.isEmpty()) return;
 
                 String name = tableAdapter.getItem( item );
                 openTable(name);

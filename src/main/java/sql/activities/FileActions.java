@@ -261,7 +261,8 @@ public class FileActions {
     public static String getMimeType(String fileUrl) {
 
         String type = null;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
+        // Taken as isImageFile takes it, so upper case and spaces in the name don't lose it.
+        String extension = FileUtils.getExtension(fileUrl).substring(1).toLowerCase(Locale.US);
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }

@@ -37,7 +37,7 @@ public class ImportActivity extends BaseActivity {
 
     }
         
-    // Recursively collects files whose path contains the given extension
+    // Recursively collects files whose name ends with the given extension
     private void scanDirectory(File directory, String ext) {
         
 		if (directory != null) {
@@ -106,7 +106,7 @@ public class ImportActivity extends BaseActivity {
             
         Log.i("File", f.toString());
 
-        if (f.toString().toUpperCase(Locale.US).contains(filter.toUpperCase(Locale.US))) {
+        if (f.toString().toUpperCase(Locale.US).endsWith(filter.toUpperCase(Locale.US))) {
             return true;
         } 
         return false;
