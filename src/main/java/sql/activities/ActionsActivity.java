@@ -147,7 +147,7 @@ public class ActionsActivity extends BaseActivity  {
         AppConfig config = new AppConfig(getApplicationContext());
 
         // The format defaults to JSON when unset. Any value other than exactly "JSON" exports CSV.
-        String format = config.getString2("Export", "JSON");
+        String format = config.getString("Export", "JSON");
         Log.i("Export", format);
         if ("JSON".equals(format)) {
             String json = DbHelper.queryTableAsJson(dbPath,  tableName);

@@ -94,7 +94,7 @@ public class AppConfig {
      * The getters fall back to defaultValue on any exception, including the ClassCastException
      * SharedPreferences throws when the key holds another type.
      */
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         try {
             SharedPreferences pref = this.context.getSharedPreferences(prefsName, 0);
             return pref.getBoolean(key, defaultValue);
@@ -108,7 +108,7 @@ public class AppConfig {
      * A null defaultValue cannot be unboxed for getInt, so that call throws, and the catch below
      * hands null back to the caller.
      */
-    public Integer getInt2(String key, Integer defaultValue) {
+    public Integer getInt(String key, Integer defaultValue) {
         try {
             SharedPreferences pref = this.context.getSharedPreferences(prefsName, 0);
             return pref.getInt(key, defaultValue);
@@ -142,7 +142,7 @@ public class AppConfig {
         return list;
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         try {
             SharedPreferences pref = this.context.getSharedPreferences(prefsName, 0);
             String result = pref.getString(key, defaultValue);

@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity
                 String locPath = "";
 
                 AppConfig appConfig = new AppConfig(this);
-                String filename = appConfig.getString2("filename", locPath);
-                boolean move = appConfig.getBoolean2("move", false);
+                String filename = appConfig.getString("filename", locPath);
+                boolean move = appConfig.getBoolean("move", false);
 
                 FileBrowserFragment fragment = (FileBrowserFragment) FileActions.findVisibleFragment(this);
                 if (fragment != null) {

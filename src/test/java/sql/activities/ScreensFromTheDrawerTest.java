@@ -84,7 +84,7 @@ public class ScreensFromTheDrawerTest {
         config.putString("filename", "x");
         config.clearPreferences();
         assertEquals(List.of(), new StringListPrefs("list").loadList(context));
-        assertEquals("none", config.getString2("filename", "none"));
+        assertEquals("none", config.getString("filename", "none"));
     }
 
     @Test
