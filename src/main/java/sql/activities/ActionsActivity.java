@@ -245,7 +245,7 @@ public class ActionsActivity extends BaseActivity  {
 
                 // The positive button passes BUTTON_POSITIVE (-1) rather than a row index, so OK
                 // exports the first table.
-                if (item==-1) item=0;
+                if (item==DialogInterface.BUTTON_POSITIVE) item=0;
                 if (tableAdapter.isEmpty()) return;
 
                 String name = tableAdapter.getItem( item );
@@ -296,8 +296,8 @@ public class ActionsActivity extends BaseActivity  {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                // The button passes -1 rather than a row index, so OK opens the first table.
-                if (item==-1) item=0;
+                // The button passes BUTTON_POSITIVE, not a row index, so OK opens the first table.
+                if (item==DialogInterface.BUTTON_POSITIVE) item=0;
                 if (tableAdapter.isEmpty()) return;
 
                 String name = tableAdapter.getItem( item );

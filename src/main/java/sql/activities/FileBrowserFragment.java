@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -110,9 +111,8 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
     private void confirmDelete(String path) {
         DialogInterface.OnClickListener confirmDeleteListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int button) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener, so only
-                // "Yes" deletes.
-                if (button == -1) {
+                // Both buttons share this listener, so only "Yes" deletes.
+                if (button == DialogInterface.BUTTON_POSITIVE) {
                     if (path != null) {
                         Log.i("Current path", path);
                         File file = new File(path);
@@ -334,8 +334,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         builder.setTitle(getResources().getText(R.string.enter_database_name));
 
         final EditText input = new EditText(getContext());
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(input);
 
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -37,7 +37,7 @@ public class HttpUtil {
             con.setRequestMethod("GET");
             con.connect();
             // Only status 200 yields a stream. Any other status or any exception returns null.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = con.getInputStream();
             }
         } catch (Exception e) {

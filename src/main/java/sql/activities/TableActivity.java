@@ -117,7 +117,7 @@ public class TableActivity extends BaseActivity {
 
                 GradientDrawable gd = (GradientDrawable) headerRow.getBackground();
             	
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                 	gd.setColors(new int[] { FileActions.darkenColor(headerColor, 0.8f), headerColor });
                     gd.setCornerRadius(0f);
