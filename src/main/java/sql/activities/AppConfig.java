@@ -145,8 +145,7 @@ public class AppConfig {
     public String getString(String key, String defaultValue) {
         try {
             SharedPreferences pref = this.context.getSharedPreferences(prefsName, 0);
-            String result = pref.getString(key, defaultValue);
-            return result;
+            return pref.getString(key, defaultValue);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

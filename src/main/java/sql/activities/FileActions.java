@@ -143,29 +143,25 @@ public class FileActions {
             } else {
 
                 Intent new_act;
-                String x = null;
 
                 if (isCsvFile(the_file)) {
 
                     // CSV is converted to JSON here, so TableActivity receives the same "Json"
                     // extra for CSV and JSON files.
-                    x = (new CsvFile(the_file)).toJson();
                     new_act = new Intent(act, TableActivity.class);
-                    new_act.putExtra("Json", x);
+                    new_act.putExtra("Json", new CsvFile(the_file).toJson());
 
                 } else if (isJsonFile(the_file)) {
 
-                    x = FileUtils.readFileText(the_file);
                     new_act = new Intent(act, TableActivity.class);
-                    new_act.putExtra("Json", x);
+                    new_act.putExtra("Json", FileUtils.readFileText(the_file));
 
                 } else if (isSqlFile(the_file)) {
 
 
                     // SQL files are kept as a template instead of opening a screen, hence the
                     // early return.
-                    x = FileUtils.readFileText(the_file);
-                    executeSql(x, act);
+                    executeSql(FileUtils.readFileText(the_file), act);
                     FileUtils.showToast(act, act.getString(R.string.templatesaved));
                     return;
 

@@ -62,7 +62,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
      */
     private File selectedFile;
     // HashMap to maintain the scroll position for each directory
-    private HashMap<String, Integer> scrollPositions = new HashMap();
+    private HashMap<String, Integer> scrollPositions = new HashMap<>();
     // Reference to the SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefresh;
     // Helper shown before opening a database file when it is ready
@@ -141,7 +141,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
     private void addEntry(String key, int image) {
         // The "key" and "image" names must match the from-array given to the SimpleAdapter in
         // loadDirectory.
-        HashMap<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("key", key);
         map.put("image", Integer.valueOf(image));
         this.entries.add(map);
@@ -162,7 +162,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         // stored under the directory the click was made in, so going back up to it finds the row
         // that was clicked. For example, tapping row 12 in "/sdcard" stores 12, and ".." from
         // "/sdcard/Download" restores row 12.
-        Integer previousScroll = (Integer) this.scrollPositions.get(parentPath);
+        Integer previousScroll = this.scrollPositions.get(parentPath);
         loadDirectory(path);
         if (previousScroll != null && backStackNavigation) {
             fileList.setSelection(previousScroll.intValue());
@@ -182,8 +182,8 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
      */
     private void loadDirectory(String path) {
         this.currentPath = path;
-        this.paths = new ArrayList();
-        this.entries = new ArrayList();
+        this.paths = new ArrayList<>();
+        this.entries = new ArrayList<>();
         File itemDir = new File(this.currentPath);
         File[] fileList = itemDir.listFiles();
         // listFiles gives null when the path is not a readable directory. In that case the
@@ -209,10 +209,10 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         }
         // The TreeMaps sort names with case-sensitive String order, so "Zeta" comes before
         // "alpha". Directories and files are sorted separately.
-        TreeMap<String, String> dir = new TreeMap();
-        TreeMap<String, String> dirPaths = new TreeMap();
-        TreeMap<String, String> fileName = new TreeMap();
-        TreeMap<String, String> filePaths = new TreeMap();
+        TreeMap<String, String> dir = new TreeMap<>();
+        TreeMap<String, String> dirPaths = new TreeMap<>();
+        TreeMap<String, String> fileName = new TreeMap<>();
+        TreeMap<String, String> filePaths = new TreeMap<>();
         if (fileList == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         for (String fileEntry1 : fileName.tailMap("").values()) {
             // A file gets the database icon if its extension contains ".sqlite", if its name
             // contains "-journal", or if DbHelper.isSqliteFile accepts the full path.
-            addEntry(fileEntry1, sql.activities.FileUtils.getExtension(fileEntry1).contains(".sqlite") || fileEntry1.contains("-journal") || sql.activities.DbHelper.isSqliteFile(this.currentPath + "/" + fileEntry1) ? R.drawable.db : R.drawable.file);
+            addEntry(fileEntry1, FileUtils.getExtension(fileEntry1).contains(".sqlite") || fileEntry1.contains("-journal") || DbHelper.isSqliteFile(this.currentPath + "/" + fileEntry1) ? R.drawable.db : R.drawable.file);
         }
         fileList2.notifyDataSetChanged();
         this.fileList.setAdapter(fileList2);
@@ -393,7 +393,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
                 // The position indexes paths, which relies on paths and entries being aligned.
                 // Directories are still selected here, but they get no context menu.
-                FileBrowserFragment.this.selectedFile = new File((String) FileBrowserFragment.this.paths.get(position));
+                FileBrowserFragment.this.selectedFile = new File(FileBrowserFragment.this.paths.get(position));
                 if (!FileBrowserFragment.this.selectedFile.isDirectory()) {
                     FileBrowserFragment.this.showContextMenu(view);
                 }
@@ -403,7 +403,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
 
         this.fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                File file = new File((String) FileBrowserFragment.this.paths.get(position));
+                File file = new File(FileBrowserFragment.this.paths.get(position));
                 // makeFilesWorldWritable is tried on an unreadable item, and canRead is checked
                 // again below.
                 if (!file.canRead()) {
@@ -414,7 +414,7 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
                         // Stored under the directory being left, before navigateTo changes
                         // currentPath. navigateTo reads it back when returning here.
                         FileBrowserFragment.this.scrollPositions.put(FileBrowserFragment.this.currentPath, position);
-                        FileBrowserFragment.this.navigateTo((String) FileBrowserFragment.this.paths.get(position));
+                        FileBrowserFragment.this.navigateTo(FileBrowserFragment.this.paths.get(position));
                         // Without canSelectDir, a directory click only navigates. With it, the
                         // opened directory also becomes the selection.
                         if (!FileBrowserFragment.this.canSelectDir) {
@@ -456,11 +456,10 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
                 // visible row is partly scrolled off, so a downward drag scrolls the list instead
                 // of refreshing.
                 int topRowVerticalPosition = (absListView == null || absListView.getChildCount() == 0) ? 0 : FileBrowserFragment.this.fileList.getChildAt(0).getTop();
-                SwipeRefreshLayout swipeRefreshLayout = FileBrowserFragment.this.swipeRefresh;
                 if (topRowVerticalPosition < 0) {
                     enabled = false;
                 }
-                swipeRefreshLayout.setEnabled(enabled);
+                FileBrowserFragment.this.swipeRefresh.setEnabled(enabled);
             }
         });
     }
@@ -598,9 +597,9 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
                         mode.finish();
                         return true;
                     case R.id.action_text:
-                        AppConfig config2 = new AppConfig(FileBrowserFragment.this.getContext());
+                        config = new AppConfig(FileBrowserFragment.this.getContext());
                         // The path is recorded in AppConfig before the editor is opened.
-                        config2.addItem(selectedFile);
+                        config.addItem(selectedFile);
                         FileActions.openInTextEditor(selectedFile, FileBrowserFragment.this.getContext());
                         mode.finish();
                         return true;

@@ -187,8 +187,7 @@ public class FileUtils {
             BufferedReader buffer = new BufferedReader(buf_reader);
 
             String read_line;
-            while (true) {
-                if (!((read_line = buffer.readLine()) != null)) break;
+            while ((read_line = buffer.readLine()) != null) {
                 result.append(read_line);
             }
 

@@ -163,8 +163,7 @@ public class MainActivity extends BaseActivity
                             return true;
                         }
                         if (move) {
-                            File file1 = new File(filename);
-                            file1.delete();
+                            file.delete();
                         }
                         fragment.reload();
                     }

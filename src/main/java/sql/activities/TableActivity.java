@@ -179,8 +179,7 @@ public class TableActivity extends BaseActivity {
 	  if(requestCode==1111)
 	  {
 	      // Populate UI data   
-	      String json = DbHelper.queryTableAsJson(resultPath, tableName);
-	      currentJson = json;
+	      currentJson = DbHelper.queryTableAsJson(resultPath, tableName);
 	      jsonData = currentJson;
 	      if(!currentJson.equals(""))
 	      {
