@@ -67,7 +67,7 @@ public class FileActions {
      * Stores the SQL text as an item in the "SQLManager" config list; the statement itself is not
      * run here.
      */
-    public static void executeSql(String sql, Context ct) {
+    public static void saveAsTemplate(String sql, Context ct) {
 
         AppConfig cfg = new AppConfig(ct, "SQLManager");
         cfg.addItem(sql);
@@ -115,10 +115,10 @@ public class FileActions {
      public static void openInTextEditor(String result_path, Context ct) {
 
         if (result_path != null) {
-            Intent file_mgr = new Intent(ct, TextEditActivity.class);
-            file_mgr.putExtra("RESULT_PATH", result_path);
+            Intent intent = new Intent(ct, TextEditActivity.class);
+            intent.putExtra("RESULT_PATH", result_path);
 
-            ct.startActivity(file_mgr);
+            ct.startActivity(intent);
         }
     }
 
@@ -161,7 +161,7 @@ public class FileActions {
 
                     // SQL files are kept as a template instead of opening a screen, hence the
                     // early return.
-                    executeSql(FileUtils.readFileText(the_file), act);
+                    saveAsTemplate(FileUtils.readFileText(the_file), act);
                     FileUtils.showToast(act, act.getString(R.string.templatesaved));
                     return;
 

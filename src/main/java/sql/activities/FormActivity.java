@@ -28,7 +28,7 @@ public class FormActivity extends BaseActivity {
     
     Thread loadThread = null;
     
-    private String url = "";
+    private String json = "";
 
     private void addRow(String text, int image) {
 
@@ -43,9 +43,9 @@ public class FormActivity extends BaseActivity {
     	
     	try {
     		
-			if (url != null &&  ! url.equals("")) {
+			if (json != null &&  ! json.equals("")) {
 				
-				JSONObject jsonSearch = new JSONObject(url);	            	     
+				JSONObject jsonSearch = new JSONObject(json);	            	     
 	           
 				JSONArray jsonValues = jsonSearch.optJSONArray("values");
 	            if (jsonValues != null) {
@@ -112,7 +112,7 @@ public class FormActivity extends BaseActivity {
             		String url = FormActivity.this.getIntent().getStringExtra("url");            		            		
             		
             		if (url != null) {            			            			
-            			FormActivity.this.url = HttpUtil.readUrl(url);            			
+            			FormActivity.this.json = HttpUtil.readUrl(url);            			
             		}
             		
             		runOnUiThread(new Runnable() {            			

@@ -122,7 +122,7 @@ public class JsonTableUtil {
         if (isJson(jsonString)) {
             jsonString = wrapValues(jsonString);
             try {
-                String mytable = "insert into " + tableName + " (";
+                String insertPrefix = "insert into " + tableName + " (";
 
                 final String[] columns = getKeys(jsonString);
                 String word2 = "";
@@ -130,7 +130,7 @@ public class JsonTableUtil {
                     // Column names are double-quoted.
                     word2 += separatorFor(word2) + '"' + column + '"';
                 }
-                mytable += word2 + " ) values ";
+                insertPrefix += word2 + " ) values ";
 
                 final JSONObject o = new JSONObject(jsonString);
                 final JSONArray arr = o.optJSONArray("values");
@@ -152,7 +152,7 @@ public class JsonTableUtil {
                         }
                         // One insert statement per row, each ending with the platform line
                         // separator.
-                        word += mytable + "(" + word2 + ");" + System.getProperty("line.separator");
+                        word += insertPrefix + "(" + word2 + ");" + System.getProperty("line.separator");
                     }
                 }
             } catch (final JSONException e) {

@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity
 		
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         if (viewPager != null) {    	
-    		SinglePagerAdapter pdfAdapter = new SinglePagerAdapter(this, getSupportFragmentManager());
-        	viewPager.setAdapter(pdfAdapter);
+    		SinglePagerAdapter pagerAdapter = new SinglePagerAdapter(this, getSupportFragmentManager());
+        	viewPager.setAdapter(pagerAdapter);
         }        
 	        
         StoreUtils.requestStoragePermission(this);

@@ -70,7 +70,7 @@ public class SQLActivity extends BaseActivity {
         	Boolean bSQL = DbHelper.isSelectQuery(sql);
 	    	Log.i("IsSQL", bSQL.toString());
         	
-	    	FileActions.executeSql(sql, getApplicationContext());
+	    	FileActions.saveAsTemplate(sql, getApplicationContext());
 
         	if (bSQL) {			
 				

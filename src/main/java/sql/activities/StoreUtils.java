@@ -73,9 +73,9 @@ public class StoreUtils {
         Log.d("MultiDev", "Check for " + "FireTV");
         String model = Build.MODEL;
         Log.d("MultiDev", "Detect " + model);
-        boolean hasFeatureLeanback = model.startsWith("AFT");
-        Log.d("MultiDev", "FireTV " + hasFeatureLeanback);
-        return hasFeatureLeanback;
+        boolean fireTv = model.startsWith("AFT");
+        Log.d("MultiDev", "FireTV " + fireTv);
+        return fireTv;
     }
 
     /**

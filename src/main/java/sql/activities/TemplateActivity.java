@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class TemplateActivity extends BaseActivity {
 	ListView templateList=null;
     SimpleAdapter templateAdapter=null;
-    boolean pickMode = false;
+    boolean runMode = false;
     private String resultPath;
 
 	public void Click( View v){
@@ -29,7 +29,7 @@ public class TemplateActivity extends BaseActivity {
 		if (text != null) {
 			String filePathText = text.getText().toString();
 
-			if(pickMode) {
+			if(runMode) {
 				runTemplate(filePathText);
 			}
 			else{
@@ -48,7 +48,7 @@ public class TemplateActivity extends BaseActivity {
 			boolean isSelectQuery = DbHelper.isSelectQuery(query);
 			
 			Log.i("IsSQL", Boolean.toString(isSelectQuery));
-			FileActions.executeSql(query, getApplicationContext());
+			FileActions.saveAsTemplate(query, getApplicationContext());
 			  
 			if(isSelectQuery)
 			{
@@ -84,7 +84,7 @@ public class TemplateActivity extends BaseActivity {
 	    final ArrayList<HashMap<String, Object>> templates = config.getItemMaps("SQLManager", R.drawable.sql);
 
 		templateList = findViewById(R.id.templateList);		
-	   	pickMode = getIntent().getBooleanExtra("ITEM_SPIN",false);
+	   	runMode = getIntent().getBooleanExtra("ITEM_SPIN",false);
 	   	resultPath = getIntent().getStringExtra("RESULT_PATH");
 	   	
 	   	
