@@ -123,10 +123,10 @@ public class CreateTableActivity extends BaseActivity {
         });
     }
 
-    private void addField(String name, String spin, String size) {
+    private void addField(String name, String type, String size) {
         final HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("ITEM_NAME", name);
-        map.put("ITEM_SPIN", spin);
+        map.put("ITEM_SPIN", type);
         map.put("ITEM_SIZE", size);
         this.fieldList.add(map);
     }

@@ -36,11 +36,11 @@ public class DbHelper extends SQLiteOpenHelper {
         return valueIfNotEmpty(value, ",");
     }
 
-    public static String valueIfNotEmpty(String value, String action) {
+    public static String valueIfNotEmpty(String value, String result) {
         if (value == null || value.length() == 0) {
             return "";
         }
-        return action;
+        return result;
     }
 
     private static String ifNotEmpty(String value, String result) {
@@ -229,7 +229,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static ArrayAdapter<String> getTableNames(String databasePath, Context context) {
         try {
-            ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<>(context, R.layout.singlerow);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.singlerow);
             // Version 1 with empty onCreate, onUpgrade and onDowngrade lets this helper open an
             // existing file without creating or changing tables.
             DbHelper dbHelper = new DbHelper(context, databasePath, null, 1);
@@ -238,13 +238,13 @@ public class DbHelper extends SQLiteOpenHelper {
                     db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
-                    localArrayAdapter.add(c.getString(c.getColumnIndex("name")));
+                    adapter.add(c.getString(c.getColumnIndex("name")));
                     c.moveToNext();
                 }
             }
             c.close();
             db.close();
-            return localArrayAdapter;
+            return adapter;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -293,11 +293,11 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override

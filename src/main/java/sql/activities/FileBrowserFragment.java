@@ -185,12 +185,12 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         this.paths = new ArrayList<>();
         this.entries = new ArrayList<>();
         File itemDir = new File(this.currentPath);
-        File[] fileList = itemDir.listFiles();
+        File[] files = itemDir.listFiles();
         // listFiles gives null when the path is not a readable directory. In that case the
         // contents of "/" are listed instead, and "/" becomes the current path.
-        if (fileList == null) {
+        if (files == null) {
             itemDir = new File("/");
-            fileList = itemDir.listFiles();
+            files = itemDir.listFiles();
             this.currentPath = itemDir.getPath();
         }
 
@@ -213,23 +213,23 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         TreeMap<String, String> dirPaths = new TreeMap<>();
         TreeMap<String, String> fileName = new TreeMap<>();
         TreeMap<String, String> filePaths = new TreeMap<>();
-        if (fileList == null) {
+        if (files == null) {
             return;
         }
-        for (File itemFile : fileList) {
+        for (File itemFile : files) {
             if (itemFile.isDirectory()) {
                 String itemName = itemFile.getName();
                 dir.put(itemName, itemName);
                 dirPaths.put(itemName, itemFile.getPath());
             } else {
-                String trimmedString = itemFile.getName();
-                String smallString = trimmedString.toLowerCase();
+                String name = itemFile.getName();
+                String lowerName = name.toLowerCase();
                 // Directories are never filtered. With a null filter every file is shown.
                 if (this.formatFilter != null) {
                     boolean contains = false;
                     for (String str : this.formatFilter) {
                         // The suffix match ignores case, so a ".db" filter accepts "Notes.DB".
-                        if (smallString.endsWith(str.toLowerCase())) {
+                        if (lowerName.endsWith(str.toLowerCase())) {
                             contains = true;
                             break;
                         }
@@ -238,8 +238,8 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
                         continue;
                     }
                 }
-                fileName.put(trimmedString, trimmedString);
-                filePaths.put(trimmedString, itemFile.getPath());
+                fileName.put(name, name);
+                filePaths.put(name, itemFile.getPath());
             }
         }
 
@@ -247,17 +247,17 @@ public class FileBrowserFragment extends ListFragment implements SwipeRefreshLay
         // or clicks would open the wrong item.
         this.paths.addAll(dirPaths.tailMap("").values());
         this.paths.addAll(filePaths.tailMap("").values());
-        SimpleAdapter fileList2 = new SimpleAdapter(getContext(), entries, R.layout.file_dialog_row, new String[]{"key", "image"}, new int[]{R.id.fdrowtext, R.id.fdrowimage});
+        SimpleAdapter adapter = new SimpleAdapter(getContext(), entries, R.layout.file_dialog_row, new String[]{"key", "image"}, new int[]{R.id.fdrowtext, R.id.fdrowimage});
         for (String dirEntry : dir.tailMap("").values()) {
             addEntry(dirEntry, R.drawable.folder);
         }
-        for (String fileEntry1 : fileName.tailMap("").values()) {
+        for (String fileEntry : fileName.tailMap("").values()) {
             // A file gets the database icon if its extension contains ".sqlite", if its name
             // contains "-journal", or if DbHelper.isSqliteFile accepts the full path.
-            addEntry(fileEntry1, FileUtils.getExtension(fileEntry1).contains(".sqlite") || fileEntry1.contains("-journal") || DbHelper.isSqliteFile(this.currentPath + "/" + fileEntry1) ? R.drawable.db : R.drawable.file);
+            addEntry(fileEntry, FileUtils.getExtension(fileEntry).contains(".sqlite") || fileEntry.contains("-journal") || DbHelper.isSqliteFile(this.currentPath + "/" + fileEntry) ? R.drawable.db : R.drawable.file);
         }
-        fileList2.notifyDataSetChanged();
-        this.fileList.setAdapter(fileList2);
+        adapter.notifyDataSetChanged();
+        this.fileList.setAdapter(adapter);
     }
 
     /**

@@ -203,14 +203,14 @@ public class FileUtils {
     /**
      * Returns false when the source does not exist or the rename fails.
      */
-    public static boolean renameFile(String old, String ne) {
+    public static boolean renameFile(String oldPath, String newPath) {
 
-        File old_title = new File(old);
-        File new_title = new File(ne);
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
 
-        if (old_title.exists()) {
+        if (oldFile.exists()) {
 
-            return old_title.renameTo(new_title);
+            return oldFile.renameTo(newFile);
         }
         return false;
     }

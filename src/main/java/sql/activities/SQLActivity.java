@@ -67,12 +67,12 @@ public class SQLActivity extends BaseActivity {
         	
         	String sql = edit.getText().toString();
         	
-        	Boolean bSQL = DbHelper.isSelectQuery(sql);
-	    	Log.i("IsSQL", bSQL.toString());
+        	Boolean isSelect = DbHelper.isSelectQuery(sql);
+	    	Log.i("IsSQL", isSelect.toString());
         	
 	    	FileActions.saveAsTemplate(sql, getApplicationContext());
 
-        	if (bSQL) {			
+        	if (isSelect) {			
 				
 						Intent intent = new Intent(this, TableActivity.class);
 					    intent.putExtra("RESULT_PATH", this.resultPath);
@@ -153,9 +153,9 @@ public class SQLActivity extends BaseActivity {
     			        String fullText = text_v.getText().toString();
     			       	EditText edit_text = (EditText) findViewById(R.id.editSQL);
     			       	if (edit_text != null) {
-    			    	    Editable isiText = edit_text.getText();
-    			    	    int datapos = edit_text.getSelectionStart();
-    			    	    isiText.insert(datapos, fullText);
+    			    	    Editable text = edit_text.getText();
+    			    	    int position = edit_text.getSelectionStart();
+    			    	    text.insert(position, fullText);
     				    }
     			    }
     			}

@@ -14,8 +14,8 @@ import org.json.JSONArray;
  */
 class StringListPrefs {
     private String prefsName;
-    StringListPrefs(String sth) {
-        prefsName = sth;
+    StringListPrefs(String prefsName) {
+        this.prefsName = prefsName;
     }
 
     /**
@@ -36,13 +36,13 @@ class StringListPrefs {
     /**
      * Duplicates are skipped, so each item appears once, in first-added order.
      */
-    void addItem(Context context, String Item) {
+    void addItem(Context context, String item) {
         List<String> savedItems = loadList(context);
         if (savedItems == null)
             savedItems = new ArrayList<>();
 
-        if (!savedItems.contains(Item))
-            savedItems.add(Item);
+        if (!savedItems.contains(item))
+            savedItems.add(item);
 
         savePrefsList(context, savedItems);
     }
@@ -60,16 +60,16 @@ class StringListPrefs {
             if (preferences.contains("Arrays")) {
                 String json = preferences.getString("Arrays", null);
                 if (json != null) {
-                    ArrayList<String> urls = new ArrayList<>();
+                    ArrayList<String> items = new ArrayList<>();
 
                     jArray = new JSONArray(json);
                     for (int i = 0, l = jArray.length(); i < l; i++) {
                         singleItem = jArray.get(i).toString();
 
-                        urls.add(singleItem);
+                        items.add(singleItem);
                     }
 
-                    savedItems.addAll(urls);
+                    savedItems.addAll(items);
                 }
             }
         } catch (Exception e) {

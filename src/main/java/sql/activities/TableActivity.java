@@ -101,9 +101,9 @@ public class TableActivity extends BaseActivity {
     		   tableLayout.removeAllViews();
     		
     		TableRow headerRow = new TableRow(this);
-    		int colunmsCount = columnNames.size();
+    		int columnsCount = columnNames.size();
     		
-    		for(int i =0; i< colunmsCount;i++)
+    		for(int i =0; i< columnsCount;i++)
     		{
     			TextView textView = new TextView(this);
     			textView.setTextColor(Color.BLACK);
@@ -138,7 +138,7 @@ public class TableActivity extends BaseActivity {
     		{
     			TableRow tableRow = new TableRow(this);
     			tableRow.setId(j+1);
-    			for (int k=0; k< colunmsCount;k++)
+    			for (int k=0; k< columnsCount;k++)
         		{
         			TextView textView = new TextView(this);
         			textView.setText(jArray.getJSONObject(j).getString(columnNames.get(k)));
