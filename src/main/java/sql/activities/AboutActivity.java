@@ -13,9 +13,9 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
-        if (act!=null) {
-            act.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The version text is only filled in when getSupportActionBar() returns non-null.
             showVersion();
         }

@@ -353,9 +353,9 @@ public class ActionsActivity extends BaseActivity  {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actions);
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
-        if (act!=null) {
-            act.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Null when the launcher did not pass RESULT_PATH, which replaces the "" default.

@@ -224,9 +224,9 @@ public class CreateTableActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_table);
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
-        if (act!=null) {
-            act.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         dbPath = this.getIntent().getStringExtra("RESULT_PATH");

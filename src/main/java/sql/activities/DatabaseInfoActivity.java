@@ -11,9 +11,9 @@ public class DatabaseInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_database_info);
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
-        if (act!=null) {
-            act.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Null if the launcher omitted RESULT_PATH. The value is passed on unchanged.

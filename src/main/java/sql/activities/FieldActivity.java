@@ -17,9 +17,9 @@ public class FieldActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_field);
 
-        androidx.appcompat.app.ActionBar act = getSupportActionBar();
-        if (act!=null) {
-            act.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The array order is the spinner order. The chosen string goes verbatim into the column
